@@ -103,6 +103,9 @@ public class SBXCATS extends BApplet {
         // target each frame.
         float zoom = 42.0F / (self.vel().length() + 1);
         SCALE = SCALE * 0.97F + zoom * 0.03F;
+        // rank is 1 plus the cats strictly ahead in x. Before the start (state 0) no physics runs
+        // and rank shows 8.
+        int rank = 1;
       push();{                        // 画面ユニット変換のセーブ
         
         // The camera lead is used only during a race (game_state 1). Both axes use the speed
@@ -119,9 +122,6 @@ public class SBXCATS extends BApplet {
         scale(SCALE, SCALE, 1);        // 座標
         translate(- camerax, - cameray);
 
-        // rank is 1 plus the cats strictly ahead in x. Before the start (state 0) no physics runs
-        // and rank shows 8.
-        int rank = 1;
         
         final Vec gravity = new Vec(0, 0.02F);
         if (game_state == 0) { rank = 8; }
