@@ -102,8 +102,13 @@ class SBXCATSTest {
         assertEquals(1, game.game_state);
         assertInstanceOf(SBXCATS.RotateStrategy.class, game.self.strategy);
 
-        for (int i = 0; i < 6000 && game.game_state != 2; i++) frames(1);
+        boolean banner = false;
+        for (int i = 0; i < 6000 && game.game_state != 2; i++) {
+            frames(1);
+            banner |= game.texts.stream().anyMatch(s -> s.startsWith("REACHED THE GOAL LINE: "));
+        }
         assertEquals(2, game.game_state);
+        assertTrue(banner);
         for (SBXCATS.Cat cat : game.cats) assertTrue(cat.finished);
         assertTrue(game.final_rank >= 1 && game.final_rank <= 8);
         assertEquals("" + (game.self.timescore + game.self.score), game.highscore);
