@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -233,7 +234,7 @@ public class BApplet {
         paint(path);
     }
 
-    private void paint(java.awt.Shape shape) {
+    private void paint(Shape shape) {
         g.setColor(fillColor);
         g.fill(shape);
         if (strokeColor != null) {
@@ -360,7 +361,6 @@ public class BApplet {
         panel.requestFocusInWindow();
         new Timer(1000 / fps, e -> {
             g.setTransform(new AffineTransform()); // each frame starts from the identity
-            matrices.clear();
             loop();
             panel.repaint();
         }).start();
