@@ -189,9 +189,7 @@ public class BApplet {
     }
 
     public void line(float x1, float y1, float x2, float y2) {
-        if (strokeColor == null) return;
-        g.setColor(strokeColor);
-        g.draw(new Line2D.Float(x1, y1, x2, y2));
+        outline(new Line2D.Float(x1, y1, x2, y2));
     }
 
     public void beginShape(int kind) {
@@ -214,20 +212,18 @@ public class BApplet {
         Path2D.Float path = new Path2D.Float();
         for (int i = 0; i < vertices.size(); i++) {
             float[] v = vertices.get(i);
-            if (shapeKind == 65 && i >= 2) { // strip: each vertex with the two before it
+            if (shapeKind != 65) {
+                if (i == 0) path.moveTo(v[0], v[1]); else path.lineTo(v[0], v[1]);
+            } else if (i >= 2) { // strip: each vertex with the two before it
                 float[] a = vertices.get(i - 2), b = vertices.get(i - 1);
                 path.moveTo(a[0], a[1]);
                 path.lineTo(b[0], b[1]);
                 path.lineTo(v[0], v[1]);
                 path.closePath();
-            } else if (shapeKind != 65) {
-                if (i == 0) path.moveTo(v[0], v[1]); else path.lineTo(v[0], v[1]);
             }
         }
         if (shapeKind == 33) { // a line through the vertices
-            if (strokeColor == null) return;
-            g.setColor(strokeColor);
-            g.draw(path);
+            outline(path);
             return;
         }
         if (shapeKind == 256) path.closePath();
@@ -237,10 +233,13 @@ public class BApplet {
     private void paint(Shape shape) {
         g.setColor(fillColor);
         g.fill(shape);
-        if (strokeColor != null) {
-            g.setColor(strokeColor);
-            g.draw(shape);
-        }
+        outline(shape);
+    }
+
+    private void outline(Shape shape) {
+        if (strokeColor == null) return;
+        g.setColor(strokeColor);
+        g.draw(shape);
     }
 
     public void textSize(float size) {
