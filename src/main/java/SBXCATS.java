@@ -886,6 +886,7 @@ public class SBXCATS extends BApplet {
     MassPoint(Vec p, Vec q) {
       pos = new Vec();
       prev = new Vec();
+      vel = new Vec();
 
       pos.assign(p);
       prev.sub(pos, q);
