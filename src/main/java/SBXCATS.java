@@ -66,7 +66,7 @@ public class SBXCATS extends BApplet {
     int[] colors = {0xffff4040, 0xff808080, 0xff40aaff, 0xff40ff40, 0xffff40ff, 0xff40ffff, 0xffffff40, 0xff202020};
     // Only cats[0] depends on the mode; the AI cats differ only in turn power and balance band.
     CatStrategy[] strategies = {
-      game_state ? (CatStrategy)new RotateStrategy(0.030F, 0.4F, 0.5F, 5) : new PlayerControllStrategy(),
+      game_state ? new RotateStrategy(0.030F, 0.4F, 0.5F, 5) : new PlayerControllStrategy(),
       new RotateStrategy(0.015F, 0.45F, 0.5F, 5),
       new RotateStrategy(0.020F, 0.40F, 0.5F, 5),
       new RotateStrategy(0.025F, 0.30F, 0.6F, 5),
@@ -1275,10 +1275,6 @@ public class SBXCATS extends BApplet {
         pts[i].update(0.999F);
       }
 
-      if (self == this && hit) {
-        float speed = pts[0].vel.length();
-      }
-
       if (boost > 0) boost -= 0.05F;
         
       // Below speed 3 a cat gets a push along the slope one unit ahead. For example, speed 1 gives
@@ -1452,7 +1448,7 @@ public class SBXCATS extends BApplet {
      */
     float height(float x) {
       int ix = (int)x;
-      float dx = x - (float)ix;
+      float dx = x - ix;
 
       if (ix >= 0 && ix < planes.length) {
         return heights[ix] * (1 - dx) + heights[ix + 1] * dx;
