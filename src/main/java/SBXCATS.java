@@ -58,7 +58,7 @@ public class SBXCATS extends BApplet {
   Cat[] cats;
   Cat self;
   int time;
-  void init_game(boolean game_state) {
+  void init_game(boolean auto_play) {
     time = 0;
     SCALE = 6.0F;
     ground = new Ground();
@@ -66,7 +66,7 @@ public class SBXCATS extends BApplet {
     int[] colors = {0xffff4040, 0xff808080, 0xff40aaff, 0xff40ff40, 0xffff40ff, 0xff40ffff, 0xffffff40, 0xff202020};
     // Only cats[0] depends on the mode; the AI cats differ only in turn power and balance band.
     CatStrategy[] strategies = {
-      game_state ? new RotateStrategy(0.030F, 0.4F, 0.5F, 5) : new PlayerControllStrategy(),
+      auto_play ? new RotateStrategy(0.030F, 0.4F, 0.5F, 5) : new PlayerControllStrategy(),
       new RotateStrategy(0.015F, 0.45F, 0.5F, 5),
       new RotateStrategy(0.020F, 0.40F, 0.5F, 5),
       new RotateStrategy(0.025F, 0.30F, 0.6F, 5),
@@ -75,11 +75,10 @@ public class SBXCATS extends BApplet {
       new RotateStrategy(0.040F, 0.40F, 0.5F, 5),
       new RotateStrategy(0.040F, 0.40F, 0.5F, 5),
     };
-    float[] poses = {1.0F, 0.9F, 0.7F, 1.0F, 1.0F, 2.0F, 1.1F, 1.0F};
+    float[] radii = {1.0F, 0.9F, 0.7F, 1.0F, 1.0F, 2.0F, 1.1F, 1.0F};
     for(int a = 0; a < cats.length; a++) {
-      cats[a] = new Cat(colors[a], poses[a]);
-      // Cats start 3 units apart from x = 110, sitting on the ground height. poses supplies each
-      // cat's radius.
+      cats[a] = new Cat(colors[a], radii[a]);
+      // Cats start 3 units apart from x = 110, sitting on the ground height.
       float x = 110 + a * 3;
       float y = ground.height(x);
       cats[a].trans(new Vec(x, y));
@@ -91,7 +90,7 @@ public class SBXCATS extends BApplet {
     camerax = self.pos().x; cameray = self.pos().y;
     // state 1 makes loop() run game_loop.
     state = 1;
-    this.game_state = game_state ? 1 : 0;
+    this.game_state = auto_play ? 1 : 0;
   }
 
     int state;         // ゲーム全体の状態
@@ -283,18 +282,18 @@ public class SBXCATS extends BApplet {
             }
         } else if(game_state == 2) {
           int result_rank = 1;
-          Cat no1 = null;
+          Cat just_ahead = null;
           for (int a = cats.length - 1; a >= 0; a--) {
             // Only strictly higher totals count, so tied cats share the better rank.
             if (cats[a].timescore + cats[a].score > self.timescore + self.score) result_rank++;
           }
-          // no1 ends as the lowest total among those above self, which is the place just ahead.
+          // just_ahead ends as the lowest total among those above self.
           // For example, self 5 against 9, 7, 7 gives rank 4, and the "3rd" row shows 7. If self
-          // is first, no1 stays null and the row is hidden.
+          // is first, just_ahead stays null and the row is hidden.
           for (int a = cats.length - 1; a >= 0; a--) {
             if (cats[a].timescore + cats[a].score > self.timescore + self.score) {
-              if (no1 == null) no1 = cats[a];
-              else if (cats[a].timescore + cats[a].score < no1.timescore + no1.score) no1 = cats[a];
+              if (just_ahead == null) just_ahead = cats[a];
+              else if (cats[a].timescore + cats[a].score < just_ahead.timescore + just_ahead.score) just_ahead = cats[a];
             }
           }
           String label = "RESULT: " + rank_msgs[result_rank];
@@ -327,12 +326,12 @@ public class SBXCATS extends BApplet {
           rect(0, base_y - 20 + 30, 400, 24);
           fill(255, 255, 255);
           text("TOTAL SCORE: " + (self.score+self.timescore), 120, base_y + 30);
-          if (no1 != null) {
+          if (just_ahead != null) {
             textSize(22);
             fill(180, 0, 0);
             rect(0, base_y - 20 + 90, 400, 24);
             fill(255, 255, 255);
-            text("SCORE OF " + rank_msgs_short[result_rank - 1] +": " +(no1.score + no1.timescore), 100, base_y + 90);
+            text("SCORE OF " + rank_msgs_short[result_rank - 1] +": " +(just_ahead.score + just_ahead.timescore), 100, base_y + 90);
           }
         }
         // Key checks run every frame, so holding R restarts the race each frame. R always starts a
@@ -381,11 +380,11 @@ public class SBXCATS extends BApplet {
       fill(255, 255, 255);
       text("- X SNOW CATS -", 80, 80);
       
-      // At width 400 wara is 1, so the PLAY band is y 140–160 and AUTO PLAY is 170–190. These
+      // At width 400 ratio is 1, so the PLAY band is y 140–160 and AUTO PLAY is 170–190. These
       // match the rects drawn below.
-      float wara = width / 400.0F;
+      float ratio = width / 400.0F;
       
-      if(overRect(0, (180) * wara - 40, wara * width, wara*(20))) {
+      if(overRect(0, (180) * ratio - 40, ratio * width, ratio*(20))) {
         fill(255, 40, 40);
         if (mousePressed) {
           stop(up_se);
@@ -404,7 +403,7 @@ public class SBXCATS extends BApplet {
       fill(255, 255, 255);
       text("PLAY", scroll_x, 155);
       
-      if(overRect(0, (210) * wara - 40, wara * width, wara*(20))) {
+      if(overRect(0, (210) * ratio - 40, ratio * width, ratio*(20))) {
         fill(255, 40, 40);
         if (mousePressed) {
           stop(up_se);
@@ -1421,11 +1420,11 @@ public class SBXCATS extends BApplet {
       n.sub(pts[1].pos, pts[0].pos);
       // Seeds prev_angle the same way update() measures it, so the first frame adds no false
       // rotation.
-      float pdap = (float) Math.acos(n.x / n.length());
+      float start_angle = (float) Math.acos(n.x / n.length());
       if(n.y < 0) {
-        pdap = TWO_PI - pdap;
+        start_angle = TWO_PI - start_angle;
       }
-      prev_angle = pdap;
+      prev_angle = start_angle;
       pose = 0;
       // This moves pos but not prev, which gives each cat a starting velocity of (0.7, -0.1) on
       // its first update.
